@@ -22,7 +22,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -42,10 +42,12 @@ import bubbles.chat.com.chatbubbles.NotificationClasses.ReplyHelper;
 import com.c.a.a.g;
 import com.c.a.a.j;
 import com.c.a.a.n;
-import com.c.b.h;
+import com.c.b.FillStyle;
+import com.c.b.LabelItem;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.mzelzoghbi.zgallery.f;
+import com.palette.color.util.NameColorMapper;
 
 import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
 
@@ -77,7 +79,7 @@ public class ChatHeadService extends Service {
         }
     }
 
-    static DatabaseHelper database;
+    static ChatDatabase database;
     static SharedPreferences preferences;
     SharedPreferences savedPreferences;
     SharedPreferences defaultPreferences;
@@ -164,7 +166,7 @@ public class ChatHeadService extends Service {
 
             // Cached row views are dropped before the list is swapped, so no recycled holder from
             // the previous list is reused.
-            messageRecyclerView.getRecycledViewPool().a();
+            messageRecyclerView.getRecycledViewPool().clear();
             // The view jumps to the newest message only when the user was already at the bottom.
             // Otherwise the scroll position is left alone.
             if(atBottom) {
@@ -219,7 +221,7 @@ public class ChatHeadService extends Service {
      * no photo. An unread badge and a border from settings are added.
      */
     private Drawable createBubbleDrawable(String chatId) {
-        int color = com.a.a.a.a_2.b.a(chatId);
+        int color = NameColorMapper.instance.getColor(chatId);
         com.c.b.b drawable = new com.c.b.b();
         String title = database.getTitle(Integer.valueOf(chatId));
         byte[] image = null;
@@ -239,14 +241,14 @@ public class ChatHeadService extends Service {
 
         if (image != null){
             Bitmap s = BitmapFactory.decodeByteArray(image, 0, image.length);
-            com.c.b.a_2 fs = new com.c.b.a_2();
-            fs.a = s;
+            FillStyle fs = new FillStyle();
+            fs.bitmap = s;
             drawable.a(fs);
         } else {
             // Titles shorter than 2 characters get no letter, and the icon stays empty.
             if (title!= null && title.length() >= 2) {
                 String letter = title.trim().substring(0, 1);
-                drawable.a(new h().a(letter).a(color));
+                drawable.a(new LabelItem().setText(letter).setColor(color));
             }
         }
         // The count badge appears only when there are unread messages.
@@ -271,7 +273,7 @@ public class ChatHeadService extends Service {
         if (notificationManager == null)
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        aa.c foregroundNotificationBuilder;
+        NotificationCompat.Builder foregroundNotificationBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel chan1;
             // The channel is created only once. Later calls reuse the existing channel.
@@ -281,38 +283,38 @@ public class ChatHeadService extends Service {
                 chan1.enableVibration(false);
                 notificationManager.createNotificationChannel(chan1);
             }
-            foregroundNotificationBuilder = new aa.c(this, "my_package_channel_1");
+            foregroundNotificationBuilder = new NotificationCompat.Builder(this, "my_package_channel_1");
             Intent notificationIntent;
             PendingIntent pendingIntent;
             notificationIntent = new Intent(this, MainActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-            foregroundNotificationBuilder.a((CharSequence)"You have new messages")
-                    .a(R.drawable.chatbubbles)
-                    .b("Read it Silently")
-                    .b(-1)
-                    .a(pendingIntent)
-                    .c("You have new messages");
+            foregroundNotificationBuilder.setContentTitle("You have new messages")
+                    .setSmallIcon(R.drawable.chatbubbles)
+                    .setContentText("Read it Silently")
+                    .setColor(-1)
+                    .setContentIntent(pendingIntent)
+                    .setTicker("You have new messages");
         } else {
-            foregroundNotificationBuilder = new aa.c(this);
+            foregroundNotificationBuilder = new NotificationCompat.Builder(this);
             Intent notificationIntent;
             PendingIntent pendingIntent;
             notificationIntent = new Intent(this, MainActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-            foregroundNotificationBuilder.a((CharSequence)"You have new messages")
-                    .a(R.drawable.chatbubbles)
-                    .b("Read it Silently")
-                    .b(-1)
-                    .a(pendingIntent)
-                    .c("You have new messages")
-                    .c(1);
+            foregroundNotificationBuilder.setContentTitle("You have new messages")
+                    .setSmallIcon(R.drawable.chatbubbles)
+                    .setContentText("Read it Silently")
+                    .setColor(-1)
+                    .setContentIntent(pendingIntent)
+                    .setTicker("You have new messages")
+                    .setPriority(1);
         }
 
 
-        Notification foregroundNotification = foregroundNotificationBuilder.a();
+        Notification foregroundNotification = foregroundNotificationBuilder.build();
         // The service runs in the foreground under notification id 1002.
         startForeground(1002, foregroundNotification);
 
@@ -407,9 +409,9 @@ public class ChatHeadService extends Service {
                             titleView.setText(contactTitle);
 
 
-                            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+                            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                                 @Override
-                                public void a() {
+                                public void onRefresh() {
                                     new LoadOlderMessagesTask().execute();
                                 }
                             });
@@ -536,7 +538,7 @@ public class ChatHeadService extends Service {
                             }));
 
 
-                            messageRecyclerView.addOnScrollListener(new RecyclerView.n() {
+                            messageRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 @Override
                                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -693,7 +695,7 @@ public class ChatHeadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        database = new DatabaseHelper(this);
+        database = new ChatDatabase(this);
         preferences = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         savedPreferences = getSharedPreferences("SavedCL", Context.MODE_PRIVATE);
         defaultPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

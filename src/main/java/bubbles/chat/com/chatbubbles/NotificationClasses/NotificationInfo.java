@@ -77,9 +77,9 @@ public class NotificationInfo implements Serializable {
         }
     }
 
-    private NotificationCompat.CarExtension.UnreadConversation findReplyAction(StatusBarNotification sbn) {
+    private NotificationCompat.CarExtender.UnreadConversation findReplyAction(StatusBarNotification sbn) {
         Notification notification = sbn.getNotification();
-        NotificationCompat.CarExtension carExtension = new NotificationCompat.CarExtension(notification);
+        NotificationCompat.CarExtender carExtension = new NotificationCompat.CarExtender(notification);
         return carExtension.getUnreadConversation();
     }
 

@@ -63,7 +63,7 @@ public class NotificationListener extends NotificationListenerService {
     public boolean connected;
 
     public static NotificationCompat.Action buildReplyAction(
-            final NotificationCompat.CarExtension.UnreadConversation latestAction) {
+            final NotificationCompat.CarExtender.UnreadConversation latestAction) {
         if (latestAction != null && latestAction.getReplyPendingIntent() != null && latestAction.getRemoteInput() != null)
             return new NotificationCompat.Action.Builder(
                     0, "send_reply", latestAction.getReplyPendingIntent())
@@ -340,8 +340,8 @@ public class NotificationListener extends NotificationListenerService {
 
 
         // Only notifications whose flags equal exactly FLAG_ONLY_ALERT_ONCE and that have default
-        // priority are cached for replies and have their icon captured. iconBytes keeps its last
-        // value for every other notification.
+        // priority are cached for replies and have their icon captured. iconBytes stays null for
+        // every other notification.
         if (sbn.getNotification().priority == Notification.PRIORITY_DEFAULT
                 && sbn.getNotification().flags == Notification.FLAG_ONLY_ALERT_ONCE) {
 
@@ -450,8 +450,9 @@ public class NotificationListener extends NotificationListenerService {
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
         // Reset for every notification; parseNotification can set it to "true" through
-        // getSenderName before it is replaced below.
+        // getSenderName before it is replaced below, and sets iconBytes to this one's icon.
         isGroup = " ";
+        iconBytes = null;
 
         String pack = sbn.getPackageName();
 
@@ -517,15 +518,15 @@ public class NotificationListener extends NotificationListenerService {
                             for (MediaItem item : bubbles) {
                                 if (item.title.equals(title)) {
                                     id = item.id;
-                                    // The last matching row decides the id and count; bubbleId
-                                    // carries over to later titles that have no row yet.
+                                    // The last matching row decides the id and count.
                                     bubbleId = item.count;
                                     hasTitle = true;
                                 }
                             }
 
                         if (!hasTitle) {
-                            bubble = new MediaItem(title, iconBytes, bubbleId, formattedDate);
+                            // A new conversation starts with this message unread.
+                            bubble = new MediaItem(title, iconBytes, 1, formattedDate);
                             database.insertTitle(bubble);
                         }
                         if (titleMessages.size() > 0) {
