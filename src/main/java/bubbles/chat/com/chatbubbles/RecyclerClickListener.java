@@ -37,9 +37,11 @@ public class RecyclerClickListener implements RecyclerView.OnItemTouchListener {
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
-        View row = recyclerView.findChildViewUnder(e.getX(), e.getY());
-        if (row != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(row, recyclerView.getChildAdapterPosition(row));
+        if (gestureDetector.onTouchEvent(e)) {
+            View row = recyclerView.findChildViewUnder(e.getX(), e.getY());
+            if (row != null) {
+                listener.onItemClick(row, recyclerView.getChildAdapterPosition(row));
+            }
         }
         return false;
     }
