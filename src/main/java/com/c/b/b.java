@@ -3,7 +3,6 @@ package com.c.b;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -42,6 +41,10 @@ public class b extends Drawable {
 		if (item instanceof com.c.b.a.a_2) {
 			badge = (com.c.b.a.a_2) item;
 		} else {
+			if (item instanceof FillStyle) {
+				FillStyle style = (FillStyle) item;
+				style.shader = new BitmapShader(style.bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+			}
 			items.add(item);
 		}
 		invalidateSelf();
@@ -70,10 +73,8 @@ public class b extends Drawable {
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i) instanceof FillStyle) {
 				FillStyle style = (FillStyle) items.get(i);
-				Matrix matrix = new ImageMatrixFitter(circle, 0, 0)
-					.computeMatrix(style.scaleType, style.bitmap, drawer.sectorFor(i, items.size()), true);
-				style.shader = new BitmapShader(style.bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-				style.shader.setLocalMatrix(matrix);
+				style.shader.setLocalMatrix(new ImageMatrixFitter(circle, 0, 0)
+					.computeMatrix(style.scaleType, style.bitmap, drawer.sectorFor(i, items.size()), true));
 			}
 		}
 		textPaint.setTextSize(circle.height() / 2);
