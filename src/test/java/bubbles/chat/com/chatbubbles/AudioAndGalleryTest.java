@@ -1,14 +1,18 @@
 package bubbles.chat.com.chatbubbles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,10 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,18 +41,20 @@ public class AudioAndGalleryTest {
         Chats.runTasksInPlace();
     }
 
-    private static File media(String folder, String name, long modified) throws IOException {
+    private static File media(String folder, String name, long modified, byte[] content) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/" + folder + "/" + name);
         file.getParentFile().mkdirs();
-        file.createNewFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
         file.setLastModified(modified);
         return file;
     }
 
     @Test
     public void audioButtonListsTheFilesNewestFirstAndPlaysTheTappedOne() throws IOException {
-        File older = media("WhatsApp Audio", "older.opus", 1000000);
-        File newer = media("WhatsApp Audio", "newer.opus", 2000000);
+        File older = media("WhatsApp Audio", "older.opus", 1000000, new byte[0]);
+        File newer = media("WhatsApp Audio", "newer.opus", 2000000, new byte[0]);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newer.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         Chats.store("Ann", 1, 0, null);
         ChatHeadService service = Chats.openChat("Ann");
@@ -68,9 +77,14 @@ public class AudioAndGalleryTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void galleryButtonOpensTheTwentyNewestImages() throws IOException {
-        for (int i = 0; i < 25; i++) {
-            media("WhatsApp Images", "IMG-" + i + ".jpg", 1000000L + i * 1000);
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        for (int i = 0; i < 23; i++) {
+            media("WhatsApp Images", "IMG-" + i + ".jpg", 1000000L + i * 1000, jpeg.toByteArray());
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).getNextStartedActivity();
@@ -87,7 +101,10 @@ public class AudioAndGalleryTest {
         GridView grid = (GridView) screen.getChildAt(1);
         assertEquals(3, grid.getNumColumns());
         assertEquals(20, grid.getAdapter().getCount());
-        assertTrue(((String) grid.getAdapter().getItem(0)).endsWith("IMG-24.jpg"));
-        assertTrue(((String) grid.getAdapter().getItem(19)).endsWith("IMG-5.jpg"));
+        assertTrue(((String) grid.getAdapter().getItem(0)).endsWith("IMG-22.jpg"));
+        assertTrue(((String) grid.getAdapter().getItem(19)).endsWith("IMG-3.jpg"));
+        Chats.idle();
+        assertTrue(grid.getChildCount() > 0);
+        assertNotNull(((ImageView) grid.getChildAt(0)).getDrawable());
     }
 }

@@ -7,16 +7,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.support.v4.app.NotificationCompat;
+
+import bubbles.chat.com.chatbubbles.NotificationClasses.NotificationListener;
+import bubbles.chat.com.chatbubbles.NotificationClasses.NotificationListenerTest;
 
 import com.c.b.PieDrawer;
 import com.palette.color.util.NameColorMapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,9 +57,10 @@ public class BubbleIconTest {
     public void storedPhotoFillsTheCircle() {
         Bitmap photo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Chats.store("Bea", 1, 0, png.toByteArray());
+        NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
+        listener.onNotificationPosted(NotificationListenerTest.posted("com.whatsapp",
+                NotificationListenerTest.whatsApp(Chats.context(), "Bea", "hi").setLargeIcon(photo)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText("hi")), System.currentTimeMillis()));
         Chats.openChat("Bea");
         Bitmap icon = icon();
 

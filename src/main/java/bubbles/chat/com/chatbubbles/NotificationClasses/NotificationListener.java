@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -362,7 +364,11 @@ public class NotificationListener extends NotificationListenerService {
                         one = (Bitmap) extras.get(Notification.EXTRA_PICTURE);
                     }
                     if (extras.containsKey(Notification.EXTRA_LARGE_ICON)) {
-                        one = (Bitmap) extras.get(Notification.EXTRA_LARGE_ICON);
+                        Object large = extras.get(Notification.EXTRA_LARGE_ICON);
+                        // From API 23 on the framework keeps the large icon as an Icon.
+                        one = Build.VERSION.SDK_INT >= 23 && large instanceof Icon
+                                ? ((BitmapDrawable) ((Icon) large).loadDrawable(this)).getBitmap()
+                                : (Bitmap) large;
                     }
                     if (one != null) {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -127,13 +127,8 @@ public class NotificationListenerTest {
     public void newConversationStartsWithOneUnreadAndItsOwnPhoto() {
         setOpenChat("");
         Bitmap icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        NotificationCompat.Builder withIcon = whatsApp(context, "Ann", "one")
-                .setStyle(new NotificationCompat.BigTextStyle().bigText("one"));
-        Notification notification = withIcon.build();
-        notification.extras.putParcelable(Notification.EXTRA_LARGE_ICON, icon);
-        notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
-        listener.onNotificationPosted(new StatusBarNotification("com.whatsapp", "com.whatsapp", 1, null, 0, 0,
-                notification, Process.myUserHandle(), null, System.currentTimeMillis()));
+        post(whatsApp(context, "Ann", "one").setLargeIcon(icon)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText("one")));
         postBigText("Ann", "two");
         postBigText("Ann", "three");
         assertNotNull(database.getTitlePhoto("Ann"));
