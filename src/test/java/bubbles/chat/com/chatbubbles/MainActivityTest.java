@@ -1,6 +1,7 @@
 package bubbles.chat.com.chatbubbles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSettings;
 
 /** Starts the app as its launcher does: MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,9 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertSame(activity, MainActivity.instance);
+        Intent overlay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
+        assertEquals("package:" + application.getPackageName(), overlay.getDataString());
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         Intent started = shadowApplication.getNextStartedService();
         assertEquals(NotificationListener.class.getName(), started.getComponent().getClassName());
@@ -43,5 +48,17 @@ public class MainActivityTest {
 
         assertTrue(listener.connected);
         assertEquals(ChatHeadService.class.getName(), shadowApplication.getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void asksForNoSettingOnceBothAreGranted() {
+        Application application = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(application.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(application, NotificationListener.class).flattenToString());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
