@@ -36,9 +36,7 @@ public class ImageMatrixFitter {
 			float scale = w / (bitmap.getWidth() * 2);
 			matrix.setScale(scale, scale);
 			switch (sectorKind.getIndex()) {
-				// Quarter 1 in portrait uses a fixed 100 pixel shift that does not depend on the
-				// bounds.
-				case 1: x = offset + 100; y = offset + 100; break;
+				case 1: x = offset; y = offset; break;
 				case 2: x = offset; y = bounds.height() / 2 + offset; break;
 				case 3: x = bounds.width() / 2 + offset; y = offset; break;
 				case 4: x = bounds.width() / 2 + offset; y = offset + bounds.height() / 2; break;

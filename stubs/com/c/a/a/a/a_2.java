@@ -131,7 +131,6 @@ public class a_2<T extends Serializable> {
     }
 
     private void hideChat() {
-        container.chat.removeAllViews();
         container.showChat(false, 0);
     }
 

@@ -384,6 +384,9 @@ public class ChatHeadService extends Service {
                         preferences.edit().putString("title", contactTitle).apply();
                         savedPreferences.edit().putInt("attached", 1).apply();
 
+                        // The cache is emptied before the lookup, so every open inflates a fresh
+                        // layout, and the detach callbacks find the view that is shown.
+                        chatViews.clear();
                         View chatView = chatViews.get(chatId);
 
                         // The chat layout is inflated and wired only when no view is cached for
@@ -441,11 +444,11 @@ public class ChatHeadService extends Service {
                                         database.updateTitleCount(Integer.valueOf(chatId), 0);
                                         bubbleManager.a(chatId);
                                         sendMessage(message, chatId);
+                                        messageInput.setText("");
                                     } else {
+                                        // The typed text stays for the next try.
                                         Toast.makeText(getBaseContext(), "Unable To Send, Try Again Later", Toast.LENGTH_SHORT).show();
                                     }
-
-                                    messageInput.setText("");
                                 }
                             });
 
@@ -502,6 +505,8 @@ public class ChatHeadService extends Service {
                                         messageOffset = allMessages.size() - 30;
                                     visibleMessages = new ArrayList<>(allMessages.subList(messageOffset, allMessages.size()));
                                 } else {
+                                    // Nothing is cut off, so a reload starts its window afresh.
+                                    messageOffset = 0;
                                     visibleMessages = new ArrayList<>();
                                     visibleMessages = allMessages;
                                 }
@@ -582,9 +587,6 @@ public class ChatHeadService extends Service {
 
 
                         viewGroup.addView(chatView);
-                        // The cache is emptied right after the view is added, so the next open of
-                        // any chat inflates a fresh layout.
-                        chatViews.clear();
                         return chatView;
                     }
 

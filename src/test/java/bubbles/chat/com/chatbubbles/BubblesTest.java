@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -48,6 +49,9 @@ public class BubblesTest {
 
         assertNull(Chats.container().findViewById(R.id.centerTitle));
         assertEquals(0, new ChatDatabase(Chats.context()).getTitleCount("Ann"));
+
+        Chats.bubbles().get(0).performClick();
+        assertEquals(1, ((ViewGroup) Chats.container().getChildAt(0)).getChildCount());
     }
 
     @Test

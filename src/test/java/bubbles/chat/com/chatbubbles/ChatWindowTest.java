@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.PendingIntent;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.RemoteInput;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,19 +90,39 @@ public class ChatWindowTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSentPhotoWhoseFileIsGoneShowsItsText() {
+        int id = Chats.store("Ann", 0, 0, null);
+        new ChatDatabase(Chats.context()).insertMessage(new ChatMessage("Ann", "Photo", Chats.DATE, id,
+                "/storage/emulated/0/WhatsApp/Media/WhatsApp Images/gone.jpg", "out", ""));
+        Chats.openChat("Ann");
+
+        View row = row(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_message).getVisibility());
+        assertEquals("Photo", text(row, R.id.tv_message));
+    }
+
+    @Test
+    public void aNewMessageReloadsTheOpenChatAfterALongerOne() {
+        Chats.store("Ann", 100, 0, null);
+        ChatHeadService service = Chats.openChat("Ann");
+        int bob = Chats.store("Bob", 30, 0, null);
+        service.openChat("Bob");
+        new ChatDatabase(Chats.context()).insertMessage(new ChatMessage("Bob", "new", Chats.DATE, bob, "", "in", "false"));
+        service.openChat("Bob");
+        Chats.idle();
+
+        assertEquals(30, ChatHeadService.messageAdapter.getItemCount());
+        assertEquals("new", ChatHeadService.messageAdapter.getMessageText(29));
+        assertEquals("new", text(row(29), R.id.tv_message));
+    }
+
+    @Test
     public void sendReplyGoesThroughTheCachedReplyAction() {
         Context context = Chats.context();
-        PendingIntent replyIntent = PendingIntent.getBroadcast(context, 0, new Intent("reply"), 0);
-        RemoteInput input = new RemoteInput.Builder("reply_text").build();
-        NotificationCompat.CarExtender.UnreadConversation conversation =
-                new NotificationCompat.CarExtender.UnreadConversation.Builder("Cara")
-                        .setReplyAction(replyIntent, input).addMessage("hi").build();
         NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
         listener.onNotificationPosted(NotificationListenerTest.posted("com.whatsapp",
-                NotificationListenerTest.whatsApp(context, "Cara", "hi")
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText("hi"))
-                        .extend(new NotificationCompat.CarExtender().setUnreadConversation(conversation)),
-                System.currentTimeMillis()));
+                NotificationListenerTest.replyable(context, "Cara", "hi", "reply"), System.currentTimeMillis()));
         ChatHeadService service = Chats.openChat("Cara");
 
         service.sendButton.performClick();

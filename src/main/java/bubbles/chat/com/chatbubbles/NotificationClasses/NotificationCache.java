@@ -35,9 +35,9 @@ public class NotificationCache {
 	}
 
 	public void putNotification(NotificationInfo notification) {
-		// The first entry for a title is kept and later ones are ignored, so a stale reply intent
-		// stays until the process ends.
-		if (!notifications.containsKey(notification.getKey()) && notification.getReplyAction() != null) {
+		// The latest entry with a reply action replaces the title's earlier one, so replies use
+		// the newest reply intent.
+		if (notification.getReplyAction() != null) {
 			notifications.put(notification.getKey(), notification);
 		}
 	}

@@ -94,13 +94,12 @@ public class NotificationListener extends NotificationListenerService {
 
         // Only WhatsApp lines are rewritten; the "Sender @ Group: Text" pattern keeps the sender
         // and the text and drops the group, e.g. "Ann @ Team: hi" gives "Ann: hi". Any other
-        // single line loses its "Name: " prefix, so a line without ": " throws
-        // ArrayIndexOutOfBoundsException.
+        // line loses its "Name: " prefix, and a line without one stays whole.
         switch (from) {
             case "WhatsApp":
                 if (sequence.matches("^.+\\s@\\s.+:\\s.+$"))
                     sequence = sequence.split(" @ ", 2)[0] + ": " + sequence.split(": ", 2)[1];
-                else
+                else if (sequence.contains(": "))
                     sequence = sequence.split(": ", 2)[1];
         }
 
@@ -124,7 +123,7 @@ public class NotificationListener extends NotificationListenerService {
                 if (sender.matches("^.+\\s@\\s.+:\\s.+$")) {
                     isGroup = "true";
                     sender = sender.split(": ", 2)[0].split(" @ ", 2)[1];
-                } else if (sender.contains("@")) {
+                } else if (sender.split(": ", 2)[0].contains(" @ ")) {
                     sender = sender.split(": ", 2)[0].split(" @ ", 2)[1];
                 } else {
                     sender = sender.split(": ", 2)[0];
@@ -165,7 +164,7 @@ public class NotificationListener extends NotificationListenerService {
                 case "WhatsApp":
                     if (sequence.matches("^.+\\s@\\s.+:\\s.+$"))
                         sequence = sequence.split(" @ ", 2)[0] + ": " + sequence.split(": ", 2)[1];
-                    else
+                    else if (sequence.contains(": "))
                         sequence = sequence.split(": ", 2)[1];
 
             }
@@ -197,7 +196,7 @@ public class NotificationListener extends NotificationListenerService {
                 case "WhatsApp":
                     if (sequence.matches("^.+\\s@\\s.+:\\s.+$"))
                         return sequence.split(": ", 2)[0].split(" @ ", 2)[1];
-                    else if (sequence.contains("@")) {
+                    else if (sequence.split(": ", 2)[0].contains(" @ ")) {
                         try {
                             return sequence.split(": ", 2)[0].split(" @ ", 2)[1];
 
@@ -233,7 +232,7 @@ public class NotificationListener extends NotificationListenerService {
                 case "WhatsApp":
                     if (sequence.matches("^.+\\s@\\s.+:\\s.+$"))
                         return sequence.split(": ", 2)[0].split(" @ ", 2)[1];
-                    else if (sequence.contains("@"))
+                    else if (sequence.split(": ", 2)[0].contains(" @ "))
                         return sequence.split(": ", 2)[0].split(" @ ", 2)[1];
                     else
                         return sequence.split(": ", 2)[0];
@@ -349,7 +348,7 @@ public class NotificationListener extends NotificationListenerService {
 
             currentInfo = createInfo(sbn);
             currentInfo.setKey(title);
-            // The cache keeps only the first entry per title, and only when a reply action exists.
+            // The cache keeps the latest entry per title, and only when a reply action exists.
             cache.putNotification(currentInfo);
 
             Bundle extras = sbn.getNotification().extras;
@@ -358,6 +357,7 @@ public class NotificationListener extends NotificationListenerService {
                     Bitmap bitmap = (Bitmap) extras.get(Notification.EXTRA_PICTURE);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     Objects.requireNonNull(bitmap).compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    iconBytes = stream.toByteArray();
                 } else if (extras.containsKey(Notification.EXTRA_LARGE_ICON)) {
                     Bitmap one = null;
                     if (extras.containsKey(Notification.EXTRA_PICTURE)) {
@@ -390,9 +390,10 @@ public class NotificationListener extends NotificationListenerService {
         if (extras != null) {
             CharSequence template = extras.getCharSequence(Notification.EXTRA_TEMPLATE);
             String from = extras.getString(Notification.EXTRA_TITLE);
-            // A plain or BigText title like "Ann @ Team" becomes title "Team" and text "Ann  :
-            // hi"; the text is prefixed even when the split throws.
-            if (template == null || template.equals("android.app.Notification$BigTextStyle")) {
+            // A BigText title like "Ann @ Team", or below API 21 a plain one, becomes title "Team"
+            // and text "Ann  : hi"; the text is prefixed even when the split throws. From API 21 a
+            // plain one already has its sender from getTemplateText.
+            if (template == null ? Build.VERSION.SDK_INT < 21 : template.equals("android.app.Notification$BigTextStyle")) {
                 if (from != null && from.contains("@")) {
                     try {
                         title = from.split(" @ ")[1].trim();
@@ -423,7 +424,7 @@ public class NotificationListener extends NotificationListenerService {
                 case "WhatsApp":
                     if (sequence.matches("^.+\\s@\\s.+:\\s.+$"))
                         sequence = sequence.split(" @ ", 2)[0] + ": " + sequence.split(": ", 2)[1];
-                    else
+                    else if (sequence.contains(": "))
                         sequence = sequence.split(": ", 2)[1];
                     break;
             }
@@ -576,6 +577,15 @@ public class NotificationListener extends NotificationListenerService {
                 LocalBroadcastManager.getInstance(baseContext).sendBroadcast(msgrcv);
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The binding ends with the listener; its next onStartCommand binds again.
+        if (connected)
+            getApplicationContext().unbindService(serviceConnection);
+        connected = false;
+        super.onDestroy();
     }
 
     @Override

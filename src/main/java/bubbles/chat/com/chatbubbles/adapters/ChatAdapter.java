@@ -90,16 +90,24 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     int color = instance.getColor(currentData);
                     ourViewHolder.title.setText(currentData);
                     ourViewHolder.title.setTextColor(color);
+                    ourViewHolder.title.setVisibility(View.VISIBLE);
                 }
 
                 // A photo row needs both a path inside the WhatsApp Images folder and "Photo" in
-                // the text. The bitmap is scaled to a fixed 600x600, whatever its aspect ratio.
+                // the text. The bitmap is scaled to a fixed 600x600, whatever its aspect ratio; a
+                // file that no longer decodes leaves the row as its text.
                 if(message.photo.contains("storage/emulated/0/WhatsApp/Media/WhatsApp Images") && message.text.contains("Photo")){
                     ourViewHolder.image.setVisibility(View.VISIBLE);
                     ourViewHolder.message.setVisibility(View.GONE);
                     Bitmap myBitmap = BitmapFactory.decodeFile(message.photo);
-                    Bitmap scaled = Bitmap.createScaledBitmap(myBitmap, 600, 600, true);
-                    ourViewHolder.image.setImageBitmap(scaled);
+                    if (myBitmap == null) {
+                        ourViewHolder.image.setVisibility(View.GONE);
+                        ourViewHolder.message.setVisibility(View.VISIBLE);
+                        ourViewHolder.message.setText(message.text);
+                    } else {
+                        Bitmap scaled = Bitmap.createScaledBitmap(myBitmap, 600, 600, true);
+                        ourViewHolder.image.setImageBitmap(scaled);
+                    }
                     ourViewHolder.image.setOnClickListener(new FileOpenListener(message.photo)
                     );
                 }
@@ -162,17 +170,22 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     int color = instance.getColor(currentData);
                     thereViewHolder.title.setText(currentData);
                     thereViewHolder.title.setTextColor(color);
+                    thereViewHolder.title.setVisibility(View.VISIBLE);
                 }
 
                 if(next.photo.contains("storage/emulated/0/WhatsApp/Media/WhatsApp Images") && next.text.contains("Photo")){
+                    // The row shows the text unless the photo below decodes.
+                    thereViewHolder.image.setVisibility(View.GONE);
+                    thereViewHolder.message.setVisibility(View.VISIBLE);
+                    thereViewHolder.message.setText(next.text);
                     try
                     {
                         // Incoming photo paths under "Images/Sent" are not shown as an image.
                         if(!next.photo.contains("Images/Sent")){
-                            thereViewHolder.image.setVisibility(View.VISIBLE);
-                            thereViewHolder.message.setVisibility(View.GONE);
                             Bitmap myBitmap = BitmapFactory.decodeFile(next.photo);
                             Bitmap scaled = Bitmap.createScaledBitmap(myBitmap, 600, 600, true);
+                            thereViewHolder.image.setVisibility(View.VISIBLE);
+                            thereViewHolder.message.setVisibility(View.GONE);
                             thereViewHolder.image.setImageBitmap(scaled);
                             thereViewHolder.image.setOnClickListener(new FileOpenListener(next.photo));
                         }
@@ -214,8 +227,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     thereViewHolder.unreadText.setVisibility(View.VISIBLE);
                     thereViewHolder.unreadLine.setVisibility(View.VISIBLE);
                     thereViewHolder.unreadText.setText(unreadCount + " UNREAD MESSAGES");
-                    // Makes the next setMessages rebind every row, so the divider is redrawn
-                    // against the new count.
+                    // Cleared again by setMessages, which rebinds every row, so the divider is
+                    // redrawn against the new count.
                     needsRefresh = true;
                 }
 
@@ -272,12 +285,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Replaces the list. A full rebind runs only after an unread divider has been drawn, and the
-     * flag is then cleared.
+     * Replaces the list and rebinds every row; the flag set by a drawn unread divider is cleared.
      */
     public void setMessages(ArrayList<ChatMessage> messages){
         this.messages = messages;
-        notifyItemInserted(messages.size());
+        notifyDataSetChanged();
         if (needsRefresh)
         {
             notifyDataSetChanged();

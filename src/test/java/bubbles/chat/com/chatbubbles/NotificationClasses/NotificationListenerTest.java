@@ -3,6 +3,7 @@ package bubbles.chat.com.chatbubbles.NotificationClasses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -10,11 +11,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.app.PendingIntent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.RemoteInput;
 import android.support.v4.content.LocalBroadcastManager;
 
 import bubbles.chat.com.chatbubbles.ChatDatabase;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +55,16 @@ public class NotificationListenerTest {
                 .setContentTitle(title).setContentText(text);
     }
 
+    /** A chat notification whose car extension replies through a broadcast of replyAction. */
+    public static NotificationCompat.Builder replyable(Context context, String title, String text, String replyAction) {
+        PendingIntent replyIntent = PendingIntent.getBroadcast(context, 0, new Intent(replyAction), 0);
+        NotificationCompat.CarExtender.UnreadConversation conversation =
+                new NotificationCompat.CarExtender.UnreadConversation.Builder(title)
+                        .setReplyAction(replyIntent, new RemoteInput.Builder("reply_text").build()).addMessage(text).build();
+        return whatsApp(context, title, text).setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .extend(new NotificationCompat.CarExtender().setUnreadConversation(conversation));
+    }
+
     public static StatusBarNotification posted(String pack, NotificationCompat.Builder builder, long postTime) {
         Notification notification = builder.build();
         notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
@@ -58,6 +73,19 @@ public class NotificationListenerTest {
 
     private void post(NotificationCompat.Builder builder) {
         listener.onNotificationPosted(posted("com.whatsapp", builder, System.currentTimeMillis()));
+    }
+
+    /** Posts as the release sdk would show it to the listener, which reads the extras by release. */
+    private void postOn(int sdk, NotificationCompat.Builder builder) {
+        // Releases up to 23 date a post by the notification's own time.
+        StatusBarNotification sbn = posted("com.whatsapp", builder.setWhen(System.currentTimeMillis()), System.currentTimeMillis());
+        int release = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        try {
+            listener.onNotificationPosted(sbn);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", release);
+        }
     }
 
     private void postBigText(String title, String text) {
@@ -137,5 +165,35 @@ public class NotificationListenerTest {
         postBigText("Bob", "hello");
         assertEquals(1, database.getTitleCount("Bob"));
         assertNull(database.getTitlePhoto("Bob"));
+    }
+
+    @Test
+    public void everyReleaseTakesLinesWithAnAtSignOrNoSenderAndGroupTitles() {
+        for (int sdk : new int[]{19, 22, 35}) {
+            String text = sdk < 21 ? null : "2 messages";
+            String mail = "mail " + sdk + " to a@b.com";
+            postOn(sdk, whatsApp(context, "WhatsApp", text)
+                    .setStyle(new NotificationCompat.InboxStyle().addLine("Bob: yo").addLine("Ann: " + mail)));
+            List<ChatMessage> ann = database.getMessagesByTitle("Ann");
+            assertEquals(mail, ann.get(ann.size() - 1).text);
+
+            postOn(sdk, whatsApp(context, "WhatsApp", text)
+                    .setStyle(new NotificationCompat.InboxStyle().addLine("Bob: yo").addLine("hello " + sdk)));
+            List<ChatMessage> all = database.getAllMessages();
+            assertEquals("hello " + sdk, all.get(all.size() - 1).text);
+        }
+
+        postOn(22, whatsApp(context, "Ann @ Team", "hi"));
+        assertEquals("Ann: hi", database.getMessagesByTitle("Team").get(0).text);
+    }
+
+    @Test
+    public void replyGoesThroughTheLatestNotificationsAction() {
+        post(replyable(context, "Eve", "one", "old reply"));
+        post(replyable(context, "Eve", "two", "reply"));
+
+        assertTrue(new ReplyHelper(context).sendReply("Eve", "ok"));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("reply", sent.get(sent.size() - 1).getAction());
     }
 }
