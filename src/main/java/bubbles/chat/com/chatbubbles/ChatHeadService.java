@@ -44,6 +44,8 @@ import com.c.a.a.j;
 import com.c.a.a.n;
 import com.c.b.FillStyle;
 import com.c.b.LabelItem;
+import com.c.b.PieDrawable;
+import com.c.b.a.Badge;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.mzelzoghbi.zgallery.f;
@@ -222,7 +224,7 @@ public class ChatHeadService extends Service {
      */
     private Drawable createBubbleDrawable(String chatId) {
         int color = NameColorMapper.instance.getColor(chatId);
-        com.c.b.b drawable = new com.c.b.b();
+        PieDrawable drawable = new PieDrawable();
         String title = database.getTitle(Integer.valueOf(chatId));
         byte[] image = null;
         try {
@@ -243,23 +245,23 @@ public class ChatHeadService extends Service {
             Bitmap s = BitmapFactory.decodeByteArray(image, 0, image.length);
             FillStyle fs = new FillStyle();
             fs.bitmap = s;
-            drawable.a(fs);
+            drawable.add(fs);
         } else {
             // Titles shorter than 2 characters get no letter, and the icon stays empty.
             if (title!= null && title.length() >= 2) {
                 String letter = title.trim().substring(0, 1);
-                drawable.a(new LabelItem().setText(letter).setColor(color));
+                drawable.add(new LabelItem().setText(letter).setColor(color));
             }
         }
         // The count badge appears only when there are unread messages.
         if (count != 0) {
-            drawable.a(new com.c.b.a.a_2().a(String.valueOf(count)).a(135).a(-1, -65536));
+            drawable.add(new Badge().setText(String.valueOf(count)).setAngle(135).setColors(Color.WHITE, Color.RED));
         }
         // Border width and color come from default preferences, defaulting to 3 and white. An
         // invalid color string makes parseColor throw.
         int lineWidth = defaultPreferences.getInt("bubbles_width_border", 3);
         String colorHex = defaultPreferences.getString("colorType", "#ffffff");
-        drawable.a(Color.parseColor(colorHex), lineWidth);
+        drawable.setBorder(Color.parseColor(colorHex), lineWidth);
         return drawable;
     }
 

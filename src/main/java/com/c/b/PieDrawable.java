@@ -10,6 +10,8 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
+import com.c.b.a.Badge;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,10 +19,10 @@ import java.util.List;
  * A round icon: its items (FillStyle images and LabelItems) drawn by PieDrawer as sectors of the
  * circle inside the border, then the border ring, then the badge on the ring.
  */
-public class b extends Drawable {
+public class PieDrawable extends Drawable {
 
 	private final List<Object> items = new ArrayList<>();
-	private com.c.b.a.a_2 badge;
+	private Badge badge;
 	private int borderColor;
 	private int borderWidth;
 	private final Paint shaderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -28,7 +30,7 @@ public class b extends Drawable {
 	private final Paint colorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public b() {
+	public PieDrawable() {
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setFakeBoldText(true);
 		borderPaint.setStyle(Paint.Style.STROKE);
@@ -37,9 +39,9 @@ public class b extends Drawable {
 	/**
 	 * Adds a sector item (FillStyle or LabelItem), or sets the badge.
 	 */
-	public void a(Object item) {
-		if (item instanceof com.c.b.a.a_2) {
-			badge = (com.c.b.a.a_2) item;
+	public void add(Object item) {
+		if (item instanceof Badge) {
+			badge = (Badge) item;
 		} else {
 			if (item instanceof FillStyle) {
 				FillStyle style = (FillStyle) item;
@@ -53,7 +55,7 @@ public class b extends Drawable {
 	/**
 	 * Sets the border ring's colour and width in pixels.
 	 */
-	public void a(int color, int width) {
+	public void setBorder(int color, int width) {
 		borderColor = color;
 		borderWidth = width;
 		invalidateSelf();

@@ -4,24 +4,24 @@ package com.c.b.a;
  * The badge of a pie icon: a small filled circle on the icon's ring, at an angle in the degrees
  * of Canvas.drawArc (0 is three o'clock, clockwise), with a short text such as a count.
  */
-public class a_2 {
+public class Badge {
 
 	private String text = "";
 	private int angle;
 	private int textColor;
 	private int backgroundColor;
 
-	public a_2 a(String text) {
+	public Badge setText(String text) {
 		this.text = text;
 		return this;
 	}
 
-	public a_2 a(int angle) {
+	public Badge setAngle(int angle) {
 		this.angle = angle;
 		return this;
 	}
 
-	public a_2 a(int textColor, int backgroundColor) {
+	public Badge setColors(int textColor, int backgroundColor) {
 		this.textColor = textColor;
 		this.backgroundColor = backgroundColor;
 		return this;
