@@ -11,7 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -95,7 +94,7 @@ public class ChatHeadService extends Service {
 
     private Map<String, View> chatViews = new HashMap<>();
     private NotificationManager notificationManager;
-    private NotificationCache notificationHelper;
+    private NotificationCache notificationCache;
     static int currentChatId;
     @SuppressLint("StaticFieldLeak")
     private static com.c.a.a.a.a_2<String> bubbleManager;
@@ -149,7 +148,6 @@ public class ChatHeadService extends Service {
                         visibleMessages = new ArrayList<>(allMessages.subList(messageOffset, allMessages.size()));
                     }
                     else {
-                        visibleMessages = new ArrayList<>();
                         // With 30 or fewer messages, the visible list is the same object as
                         // allMessages.
                         visibleMessages = allMessages;
@@ -242,9 +240,8 @@ public class ChatHeadService extends Service {
         }
 
         if (image != null){
-            Bitmap s = BitmapFactory.decodeByteArray(image, 0, image.length);
             FillStyle fs = new FillStyle();
-            fs.bitmap = s;
+            fs.bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             drawable.add(fs);
         } else {
             // Titles shorter than 2 characters get no letter, and the icon stays empty.
@@ -277,13 +274,13 @@ public class ChatHeadService extends Service {
 
         NotificationCompat.Builder foregroundNotificationBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel chan1;
+            NotificationChannel channel;
             // The channel is created only once. Later calls reuse the existing channel.
             if (notificationManager.getNotificationChannel("my_package_channel_1") == null) {
-                chan1 = new NotificationChannel("my_package_channel_1", "my_package_channel", NotificationManager.IMPORTANCE_HIGH);
-                chan1.setDescription("my_package_first_channel");
-                chan1.enableVibration(false);
-                notificationManager.createNotificationChannel(chan1);
+                channel = new NotificationChannel("my_package_channel_1", "my_package_channel", NotificationManager.IMPORTANCE_HIGH);
+                channel.setDescription("my_package_first_channel");
+                channel.enableVibration(false);
+                notificationManager.createNotificationChannel(channel);
             }
             foregroundNotificationBuilder = new NotificationCompat.Builder(this, "my_package_channel_1");
             Intent notificationIntent;
@@ -295,7 +292,7 @@ public class ChatHeadService extends Service {
             foregroundNotificationBuilder.setContentTitle("You have new messages")
                     .setSmallIcon(R.drawable.chatbubbles)
                     .setContentText("Read it Silently")
-                    .setColor(-1)
+                    .setColor(Color.WHITE)
                     .setContentIntent(pendingIntent)
                     .setTicker("You have new messages");
         } else {
@@ -309,10 +306,10 @@ public class ChatHeadService extends Service {
             foregroundNotificationBuilder.setContentTitle("You have new messages")
                     .setSmallIcon(R.drawable.chatbubbles)
                     .setContentText("Read it Silently")
-                    .setColor(-1)
+                    .setColor(Color.WHITE)
                     .setContentIntent(pendingIntent)
                     .setTicker("You have new messages")
-                    .setPriority(1);
+                    .setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
 
@@ -374,7 +371,7 @@ public class ChatHeadService extends Service {
                     public View c(final String chatId, com.c.a.a.a_2 bubbleView, ViewGroup viewGroup) {
 
 
-                        notificationHelper = NotificationCache.getInstance();
+                        notificationCache = NotificationCache.getInstance();
 
 
                         contactTitle = database.getTitle(Integer.valueOf(chatId));
@@ -430,14 +427,14 @@ public class ChatHeadService extends Service {
                                         return;
                                     }
 
-                                    NotificationInfo notificationInfo = notificationHelper.getNotification(preferences.getString("title",""));
-                                    ReplyHelper selectReceivers = new ReplyHelper(ChatHeadService.this);
+                                    NotificationInfo notificationInfo = notificationCache.getNotification(preferences.getString("title",""));
+                                    ReplyHelper replyHelper = new ReplyHelper(ChatHeadService.this);
                                     boolean sent = false;
                                     // A reply is tried only when a cached notification exists for
                                     // the open title. Without one, sent stays false and the toast
                                     // is shown.
                                     if (notificationInfo != null) {
-                                        sent = selectReceivers.sendReply(preferences.getString("title",""), message);
+                                        sent = replyHelper.sendReply(preferences.getString("title",""), message);
                                     }
 
                                     // The message is stored and shown only after the reply went
@@ -509,7 +506,6 @@ public class ChatHeadService extends Service {
                                 } else {
                                     // Nothing is cut off, so a reload starts its window afresh.
                                     messageOffset = 0;
-                                    visibleMessages = new ArrayList<>();
                                     visibleMessages = allMessages;
                                 }
                             } catch (Exception e) {
@@ -531,10 +527,10 @@ public class ChatHeadService extends Service {
                                     // Copies the text after the first ": ", including the space
                                     // that follows it. If there is no ": ", indexOf gives -1, the
                                     // start becomes 0, and the whole text is copied.
-                                    String stampMessage = messageAdapter.getMessageText(position).substring(messageAdapter.getMessageText(position).indexOf(": ") + 1, messageAdapter.getMessageText(position).length());
+                                    String copiedText = messageAdapter.getMessageText(position).substring(messageAdapter.getMessageText(position).indexOf(": ") + 1, messageAdapter.getMessageText(position).length());
 
                                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                    ClipData clip = ClipData.newPlainText("text", stampMessage);
+                                    ClipData clip = ClipData.newPlainText("text", copiedText);
 
                                     if (clipboard != null) {
                                         clipboard.setPrimaryClip(clip);
@@ -703,7 +699,7 @@ public class ChatHeadService extends Service {
         preferences = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         savedPreferences = getSharedPreferences("SavedCL", Context.MODE_PRIVATE);
         defaultPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        notificationHelper = NotificationCache.getInstance();
+        notificationCache = NotificationCache.getInstance();
         // Starts as stopped so that the first setupBubbles call builds the bubble manager.
         stopped = true;
         // Created on the main thread, so runnables posted to it run there.
