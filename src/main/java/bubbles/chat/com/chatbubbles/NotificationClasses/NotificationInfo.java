@@ -71,16 +71,16 @@ public class NotificationInfo implements Serializable {
 
         // Only an unread conversation with both a reply intent and a remote input produces an
         // action. The action is rebuilt three times, and the last build supplies the inputs.
-        if (NotificationListener.buildReplyAction(findReplyAction(sbn)) != null) {
-            this.replyAction = NotificationListener.buildReplyAction(findReplyAction(sbn));
-            this.remoteInputs = NotificationListener.buildReplyAction(findReplyAction(sbn)).getRemoteInputs();
+        if (NotificationListener.buildReplyAction(findUnreadConversation(sbn)) != null) {
+            this.replyAction = NotificationListener.buildReplyAction(findUnreadConversation(sbn));
+            this.remoteInputs = NotificationListener.buildReplyAction(findUnreadConversation(sbn)).getRemoteInputs();
         }
     }
 
-    private NotificationCompat.CarExtender.UnreadConversation findReplyAction(StatusBarNotification sbn) {
+    private NotificationCompat.CarExtender.UnreadConversation findUnreadConversation(StatusBarNotification sbn) {
         Notification notification = sbn.getNotification();
-        NotificationCompat.CarExtender carExtension = new NotificationCompat.CarExtender(notification);
-        return carExtension.getUnreadConversation();
+        NotificationCompat.CarExtender carExtender = new NotificationCompat.CarExtender(notification);
+        return carExtender.getUnreadConversation();
     }
 
     public void setKey(String key) {

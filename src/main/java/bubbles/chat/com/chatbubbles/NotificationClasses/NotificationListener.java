@@ -44,7 +44,7 @@ public class NotificationListener extends NotificationListenerService {
     private Handler handler;
     Context baseContext;
     private HashMap<String, String> recentTexts;
-    int bubbleId = 1;
+    int unreadCount = 1;
     String title, formattedDate, text, isGroup;
     ChatMessage message;
     MediaItem bubble;
@@ -65,11 +65,11 @@ public class NotificationListener extends NotificationListenerService {
     public boolean connected;
 
     public static NotificationCompat.Action buildReplyAction(
-            final NotificationCompat.CarExtender.UnreadConversation latestAction) {
-        if (latestAction != null && latestAction.getReplyPendingIntent() != null && latestAction.getRemoteInput() != null)
+            final NotificationCompat.CarExtender.UnreadConversation conversation) {
+        if (conversation != null && conversation.getReplyPendingIntent() != null && conversation.getRemoteInput() != null)
             return new NotificationCompat.Action.Builder(
-                    0, "send_reply", latestAction.getReplyPendingIntent())
-                    .addRemoteInput(latestAction.getRemoteInput())
+                    0, "send_reply", conversation.getReplyPendingIntent())
+                    .addRemoteInput(conversation.getRemoteInput())
                     .build();
         else
             return null;
@@ -177,10 +177,10 @@ public class NotificationListener extends NotificationListenerService {
      * The first non-null String argument wins outright, so a self display name replaces everything
      * derived from the template or lines.
      */
-    public String getTemplateTitle(String from, String text, CharSequence[] lines, CharSequence template, Bundle extras) {
+    public String getTemplateTitle(String from, String selfDisplayName, CharSequence[] lines, CharSequence template, Bundle extras) {
 
-        if (text != null) {
-            return text;
+        if (selfDisplayName != null) {
+            return selfDisplayName;
         }
 
 
@@ -296,13 +296,13 @@ public class NotificationListener extends NotificationListenerService {
                 String from = extras.getString(Notification.EXTRA_TITLE);
                 CharSequence message = extras.getCharSequence(Notification.EXTRA_TEXT);
                 CharSequence template = extras.getCharSequence(Notification.EXTRA_TEMPLATE);
-                String conversationTitle = extras.getString(Notification.EXTRA_SELF_DISPLAY_NAME);
+                String selfDisplayName = extras.getString(Notification.EXTRA_SELF_DISPLAY_NAME);
 
                 // On API 24 and later all three of template, title and text must be present,
                 // otherwise the result is null.
                 if (template != null && from != null && message != null) {
                     text = getInboxText(from, message.toString(), lines, template);
-                    title = getTemplateTitle(from, conversationTitle, lines, template, extras);
+                    title = getTemplateTitle(from, selfDisplayName, lines, template, extras);
                 }
             }
         } else if (Build.VERSION.SDK_INT >= 21) {
@@ -359,20 +359,20 @@ public class NotificationListener extends NotificationListenerService {
                     Objects.requireNonNull(bitmap).compress(Bitmap.CompressFormat.PNG, 100, stream);
                     iconBytes = stream.toByteArray();
                 } else if (extras.containsKey(Notification.EXTRA_LARGE_ICON)) {
-                    Bitmap one = null;
+                    Bitmap largeIcon = null;
                     if (extras.containsKey(Notification.EXTRA_PICTURE)) {
-                        one = (Bitmap) extras.get(Notification.EXTRA_PICTURE);
+                        largeIcon = (Bitmap) extras.get(Notification.EXTRA_PICTURE);
                     }
                     if (extras.containsKey(Notification.EXTRA_LARGE_ICON)) {
                         Object large = extras.get(Notification.EXTRA_LARGE_ICON);
                         // From API 23 on the framework keeps the large icon as an Icon.
-                        one = Build.VERSION.SDK_INT >= 23 && large instanceof Icon
+                        largeIcon = Build.VERSION.SDK_INT >= 23 && large instanceof Icon
                                 ? ((BitmapDrawable) ((Icon) large).loadDrawable(this)).getBitmap()
                                 : (Bitmap) large;
                     }
-                    if (one != null) {
+                    if (largeIcon != null) {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        one.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                        largeIcon.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         iconBytes = stream.toByteArray();
                     }
                 }
@@ -385,8 +385,7 @@ public class NotificationListener extends NotificationListenerService {
             return null;
         }
 
-        Bundle extras;
-        extras = n.extras;
+        Bundle extras = n.extras;
         if (extras != null) {
             CharSequence template = extras.getCharSequence(Notification.EXTRA_TEMPLATE);
             String from = extras.getString(Notification.EXTRA_TITLE);
@@ -475,8 +474,8 @@ public class NotificationListener extends NotificationListenerService {
             // Post time is used above API 23 and the notification's own "when" otherwise. Anything
             // older than the last stored message is dropped, which filters re-posts of earlier
             // summaries.
-            long priorityTime = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? sbn.getPostTime() : sbn.getNotification().when;
-            if (priorityTime >= lastPostTime) {
+            long postTime = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? sbn.getPostTime() : sbn.getNotification().when;
+            if (postTime >= lastPostTime) {
                 String msgText = "";
 
                 if (sbn.getNotification().tickerText != null) {
@@ -513,7 +512,7 @@ public class NotificationListener extends NotificationListenerService {
                 // Duplicate guard: a title is stored again only when its text differs from the
                 // last one saved, since WhatsApp re-posts the same message.
                 if (!recentTexts.containsKey(title) || (recentTexts.containsKey(title) && !recentTexts.get(title).equals(text))) {
-                    lastPostTime = priorityTime;
+                    lastPostTime = postTime;
                     try {
 
                         bubbles = database.getAllTitles();
@@ -526,7 +525,7 @@ public class NotificationListener extends NotificationListenerService {
                                 if (item.title.equals(title)) {
                                     id = item.id;
                                     // The last matching row decides the id and count.
-                                    bubbleId = item.count;
+                                    unreadCount = item.count;
                                     hasTitle = true;
                                 }
                             }
@@ -539,7 +538,7 @@ public class NotificationListener extends NotificationListenerService {
                         if (titleMessages.size() > 0) {
                             // A failure here still shows the bubble and remembers the text
                             try {
-                                MediaItem updated = new MediaItem(id, title, iconBytes, bubbleId, formattedDate);
+                                MediaItem updated = new MediaItem(id, title, iconBytes, unreadCount, formattedDate);
                                 database.updateTitleDate(updated);
                                 message = new ChatMessage(title, text, formattedDate, database.getTitleId(title), "", "in", isGroup);
                                 database.insertMessage(message);
@@ -556,7 +555,7 @@ public class NotificationListener extends NotificationListenerService {
                             }
 
                         } else {
-                            bubble = new MediaItem(id, title, iconBytes, bubbleId, formattedDate);
+                            bubble = new MediaItem(id, title, iconBytes, unreadCount, formattedDate);
                             database.updateTitleDate(bubble);
                             message = new ChatMessage(title, text, formattedDate, database.getTitleId(title), "", "in", isGroup);
                             database.insertMessage(message);
