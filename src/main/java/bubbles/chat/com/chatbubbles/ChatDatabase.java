@@ -40,9 +40,9 @@ public class ChatDatabase extends SQLiteOpenHelper {
     public void insertTitle(MediaItem item) {
         ContentValues values = new ContentValues();
         values.put("title", item.title);
-        values.put("photo", item.data);
+        values.put("photo", item.photo);
         values.put("count", item.count);
-        values.put("date", item.note);
+        values.put("date", item.date);
         getWritableDatabase().insert("titles", null, values);
     }
 
@@ -51,7 +51,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
         values.put("title", message.title);
         values.put("text", message.text);
         values.put("date", message.date);
-        values.put("titleId", message.groupId);
+        values.put("titleId", message.titleId);
         values.put("photo", message.photo);
         values.put("type", message.type);
         values.put("isGroup", message.isGroup);
@@ -150,7 +150,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
      */
     public void updateTitleDate(MediaItem item) {
         ContentValues values = new ContentValues();
-        values.put("date", item.note);
+        values.put("date", item.date);
         getWritableDatabase().update("titles", values, "title = ?", new String[]{item.title});
     }
 }

@@ -26,7 +26,7 @@ public class ChatDatabaseTest {
 
         // The listener passes id 0 for a conversation it has just stored: the title decides.
         database.updateTitleDate(new MediaItem(0, "Ann", null, 0, "02 01 2020, 1:00:00 PM"));
-        assertEquals("02 01 2020, 1:00:00 PM", database.getAllTitles().get(0).note);
+        assertEquals("02 01 2020, 1:00:00 PM", database.getAllTitles().get(0).date);
 
         assertNull(database.getTitle(99));
         assertNull(database.getTitlePhoto("Nobody"));

@@ -9,19 +9,19 @@ public class ChatMessage {
     public String title;
     public String text;
     public String date;
-    public Integer groupId;
+    public Integer titleId;
     public String photo;
     public String type;
     public String isGroup;
     public Integer id;
 
-    public ChatMessage(Integer id, String title, String text, String date, Integer groupId, String photo,
+    public ChatMessage(Integer id, String title, String text, String date, Integer titleId, String photo,
                        String type, String isGroup) {
         this.id = id;
         this.title = title;
         this.text = text;
         this.date = date;
-        this.groupId = groupId;
+        this.titleId = titleId;
         this.photo =  photo;
         this.type = type;
         this.isGroup = isGroup;
@@ -30,12 +30,12 @@ public class ChatMessage {
     /**
      * Leaves id null.
      */
-    public ChatMessage(String title, String text, String date, Integer groupId, String photo,
+    public ChatMessage(String title, String text, String date, Integer titleId, String photo,
                        String type, String isGroup) {
         this.title = title;
         this.text = text;
         this.date = date;
-        this.groupId = groupId;
+        this.titleId = titleId;
         this.photo =  photo;
         this.type = type;
         this.isGroup = isGroup;
@@ -43,7 +43,7 @@ public class ChatMessage {
     @Override
     public String toString(){
         return "  ID: " + id + "    Title: " + title + "    text: " + text + "    date: " + date +
-                "  ID Title:  " + groupId + "    photo: " + photo + "isGroup:" + isGroup;
+                "  ID Title:  " + titleId + "    photo: " + photo + "isGroup:" + isGroup;
     }
 
 }

@@ -1,31 +1,32 @@
 package bubbles.chat.com.chatbubbles.models;
 
 /**
- * Media entry whose raw bytes are in data. toString prints only title and count, never the bytes.
+ * A conversation's title row: its photo bytes, unread count and last message date. toString
+ * prints only title and count, never the bytes.
  */
 public class MediaItem {
 
     public String title;
-    public byte[] data;
-    public String note;
+    public byte[] photo;
+    public String date;
     public Integer count;
     public Integer id;
 
-    public MediaItem(Integer id, String title, byte[] data, Integer count, String note) {
+    public MediaItem(Integer id, String title, byte[] photo, Integer count, String date) {
         this.id = id;
         this.title = title;
-        this.data = data;
+        this.photo = photo;
         this.count = count;
-        this.note = note;
+        this.date = date;
     }
     /**
      * Leaves id null.
      */
-    public MediaItem(String title, byte[] data, Integer count, String note) {
+    public MediaItem(String title, byte[] photo, Integer count, String date) {
         this.title = title;
-        this.data = data;
+        this.photo = photo;
         this.count = count;
-        this.note = note;
+        this.date = date;
     }
 
     @Override
