@@ -75,7 +75,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChatMessage message;
-        ChatMessage next;
+        ChatMessage incoming;
         switch (holder.getItemViewType()) {
             case MESSAGE_OUT:
                 OurViewHolder ourViewHolder = (OurViewHolder) holder;
@@ -85,10 +85,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // becomes the title, coloured per sender name. isGroup is a string and counts when
                 // it contains "true".
                 if(message.text.contains(":") && message.isGroup.contains("true")){
-                    NameColorMapper instance = NameColorMapper.instance;
-                    String currentData = message.text.substring(0, message.text.indexOf(":"));
-                    int color = instance.getColor(currentData);
-                    ourViewHolder.title.setText(currentData);
+                    String sender = message.text.substring(0, message.text.indexOf(":"));
+                    int color = NameColorMapper.instance.getColor(sender);
+                    ourViewHolder.title.setText(sender);
                     ourViewHolder.title.setTextColor(color);
                     ourViewHolder.title.setVisibility(View.VISIBLE);
                 }
@@ -138,18 +137,18 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String date = formatTime(message.date);
 
                 try{
-                    Calendar c1 = Calendar.getInstance();
-                    SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd MM yyyy", Locale.ENGLISH);
-                    String currentDate = simpleDateFormat1.format(c1.getTime());
+                    Calendar now = Calendar.getInstance();
+                    SimpleDateFormat dayFormat = new SimpleDateFormat("dd MM yyyy", Locale.ENGLISH);
+                    String currentDate = dayFormat.format(now.getTime());
                     // The part before the comma is the "dd MM yyyy" date, compared with today's
                     // date in the same format. On a match it is replaced by "Today,". The part
                     // after the comma is the time and keeps its leading space.
-                    String DateFirst = date.substring(0, date.indexOf(","));
-                    String DateSecond = date.substring(date.indexOf(",") + 1, date.length());
+                    String datePart = date.substring(0, date.indexOf(","));
+                    String timePart = date.substring(date.indexOf(",") + 1, date.length());
 
-                    if(DateFirst.equals(currentDate))
+                    if(datePart.equals(currentDate))
                     {
-                        ourViewHolder.time.setText(("Today, " + DateSecond));
+                        ourViewHolder.time.setText(("Today, " + timePart));
                     }
                     else
                     {
@@ -162,32 +161,31 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
             case MESSAGE_IN:
                 ThereViewHolder thereViewHolder = (ThereViewHolder) holder;
-                next = messages.get(position);
+                incoming = messages.get(position);
 
-                if(next.text.contains(":") && next.isGroup.contains("true")){
-                    NameColorMapper instance = NameColorMapper.instance;
-                    String currentData = next.text.substring(0, next.text.indexOf(":"));
-                    int color = instance.getColor(currentData);
-                    thereViewHolder.title.setText(currentData);
+                if(incoming.text.contains(":") && incoming.isGroup.contains("true")){
+                    String sender = incoming.text.substring(0, incoming.text.indexOf(":"));
+                    int color = NameColorMapper.instance.getColor(sender);
+                    thereViewHolder.title.setText(sender);
                     thereViewHolder.title.setTextColor(color);
                     thereViewHolder.title.setVisibility(View.VISIBLE);
                 }
 
-                if(next.photo.contains("storage/emulated/0/WhatsApp/Media/WhatsApp Images") && next.text.contains("Photo")){
+                if(incoming.photo.contains("storage/emulated/0/WhatsApp/Media/WhatsApp Images") && incoming.text.contains("Photo")){
                     // The row shows the text unless the photo below decodes.
                     thereViewHolder.image.setVisibility(View.GONE);
                     thereViewHolder.message.setVisibility(View.VISIBLE);
-                    thereViewHolder.message.setText(next.text);
+                    thereViewHolder.message.setText(incoming.text);
                     try
                     {
                         // Incoming photo paths under "Images/Sent" are not shown as an image.
-                        if(!next.photo.contains("Images/Sent")){
-                            Bitmap myBitmap = BitmapFactory.decodeFile(next.photo);
+                        if(!incoming.photo.contains("Images/Sent")){
+                            Bitmap myBitmap = BitmapFactory.decodeFile(incoming.photo);
                             Bitmap scaled = Bitmap.createScaledBitmap(myBitmap, 600, 600, true);
                             thereViewHolder.image.setVisibility(View.VISIBLE);
                             thereViewHolder.message.setVisibility(View.GONE);
                             thereViewHolder.image.setImageBitmap(scaled);
-                            thereViewHolder.image.setOnClickListener(new FileOpenListener(next.photo));
+                            thereViewHolder.image.setOnClickListener(new FileOpenListener(incoming.photo));
                         }
                     }catch (Exception ex){
                         ex.printStackTrace();
@@ -195,9 +193,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 else
                 {
-                    if(next.text.contains(":") && next.isGroup.contains("true"))
+                    if(incoming.text.contains(":") && incoming.isGroup.contains("true"))
                     {
-                        String thisText = next.text.substring(next.text.indexOf(":")+2, next.text.length());
+                        String thisText = incoming.text.substring(incoming.text.indexOf(":")+2, incoming.text.length());
                         thereViewHolder.image.setVisibility(View.GONE);
                         thereViewHolder.message.setVisibility(View.VISIBLE);
                         thereViewHolder.message.setText(thisText);
@@ -206,7 +204,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         thereViewHolder.title.setVisibility(View.GONE);
                         thereViewHolder.image.setVisibility(View.GONE);
                         thereViewHolder.message.setVisibility(View.VISIBLE);
-                        thereViewHolder.message.setText(next.text);
+                        thereViewHolder.message.setText(incoming.text);
                     }
                 }
 
@@ -232,26 +230,26 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     needsRefresh = true;
                 }
 
-                String date1 = formatTime(next.date);
+                String incomingDate = formatTime(incoming.date);
 
                 try{
-                    Calendar c1 = Calendar.getInstance();
-                    SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd MM yyyy", Locale.ENGLISH);
-                    String currentDate = simpleDateFormat1.format(c1.getTime());
+                    Calendar now = Calendar.getInstance();
+                    SimpleDateFormat dayFormat = new SimpleDateFormat("dd MM yyyy", Locale.ENGLISH);
+                    String currentDate = dayFormat.format(now.getTime());
 
-                    String DateFirst = date1.substring(0, date1.indexOf(","));
-                    String DateSecond = date1.substring(date1.indexOf(",") + 1, date1.length());
+                    String datePart = incomingDate.substring(0, incomingDate.indexOf(","));
+                    String timePart = incomingDate.substring(incomingDate.indexOf(",") + 1, incomingDate.length());
 
-                    if(DateFirst.equals(currentDate))
+                    if(datePart.equals(currentDate))
                     {
-                        thereViewHolder.time.setText(("Today, " + DateSecond));
+                        thereViewHolder.time.setText(("Today, " + timePart));
                     }
                     else
                     {
-                        thereViewHolder.time.setText(date1);
+                        thereViewHolder.time.setText(incomingDate);
                     }
                 }catch (Exception e){
-                    thereViewHolder.time.setText(date1);
+                    thereViewHolder.time.setText(incomingDate);
                     e.printStackTrace();
                 }
                 break;
