@@ -123,7 +123,7 @@ public class ImageMatrixFitter {
 			matrix.setScale(scale, scale);
 			x = bounds.left + xoff / 2;
 		}
-		matrix.postTranslate(x + 0, bounds.top + y);
+		matrix.postTranslate(x, bounds.top + y);
 	}
 	
 	/**

@@ -58,9 +58,9 @@ public class AudioListAdapter extends BaseAdapter {
         // title must have a '.' after its last '/', or substring throws.
         txtTitle.setText(item.getTitle().substring(item.getTitle().lastIndexOf("/")+1, item.getTitle().lastIndexOf(".")));
         
-        TextView image = convertView.findViewById(R.id.textView2);
+        TextView selectedMark = convertView.findViewById(R.id.textView2);
         // textView2 is only visible on the selected row.
-        image.setVisibility(items.get(position).isSelected() ? View.VISIBLE : View.GONE);
+        selectedMark.setVisibility(items.get(position).isSelected() ? View.VISIBLE : View.GONE);
         
         return convertView;
 	}
